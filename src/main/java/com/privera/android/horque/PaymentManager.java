@@ -3,6 +3,7 @@ package com.privera.android.horque;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.util.Timer;
@@ -16,7 +17,7 @@ import com.xiaoao.pay.util.PayUtils;
 public class PaymentManager {
 	private static PaymentManager instance = null;
 	private Context context = null;
-	private PayHandler helper = null;
+	private PayHelper helper = null;
 	private LoadingDialog loadingDialog = null;
 	private boolean paying = false;
 	private boolean ready = true;
@@ -381,6 +382,7 @@ public class PaymentManager {
 	}
 
 	public static void logDebug(String paramString) {
+		Log.d("PaymentManager", paramString);
 	}
 
 	public void startSdk(Activity paramActivity) {
