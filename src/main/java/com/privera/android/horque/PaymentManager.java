@@ -39,7 +39,7 @@ public class PaymentManager {
 		if (paramActivity != null)
 			instance = new PaymentManager(paramActivity);
 		else
-			new PaymentManager(getCurrentActivity());
+			instance = new PaymentManager(getCurrentActivity());
 		return instance;
 	}
 

@@ -51,9 +51,7 @@ public class PaymentManagerTest {
 
 	@Before
 	public void launch() throws Exception {
-		Field field = PaymentManager.class.getDeclaredField("instance");
-		field.setAccessible(true);
-		field.set(null, null);
+		clearManager();
 		ShadowNativeBindings.messages.clear();
 		PayHelper.status = 1;
 		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
@@ -68,11 +66,15 @@ public class PaymentManagerTest {
 	}
 
 	@Test
-	public void startCreatesPaymentManagerAndHandsLifecycleToPaySdk() {
+	public void startCreatesPaymentManagerAndHandsLifecycleToPaySdk() throws Exception {
 		assertNotNull(manager);
 		assertEquals(activity, PaymentManager.getCurrentActivity());
 		controller.pause().stop().destroy();
 		assertEquals("init\nonStart\nonResume\nonPause\nonStop\nonDestroy", log("PayHelper"));
+		clearManager();
+		PaymentManager created = PaymentManager.getInstance(null);
+		assertNotNull(created);
+		assertEquals(created, PaymentManager.getInstance(null));
 	}
 
 	@Test
@@ -199,6 +201,12 @@ public class PaymentManagerTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + (showing ? " showing" : " dismissed"));
+	}
+
+	private static void clearManager() throws Exception {
+		Field field = PaymentManager.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	private static String log(String tag) {
