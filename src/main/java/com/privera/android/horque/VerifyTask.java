@@ -19,10 +19,10 @@ import org.json.JSONObject;
 class VerifyTask extends TimerTask {
 	final PaymentManager manager;
 	final JSONObject params;
-	final int payType;
+	final int status;
 	final String productId;
 	final String callbackId;
-	final String extra;
+	final String purchaseToken;
 	final String orderId;
 	final int payTypeCode;
 	final Timer timer;
@@ -34,10 +34,10 @@ class VerifyTask extends TimerTask {
 			Timer paramTimer) {
 		this.manager = paramPaymentManager;
 		this.params = paramJSONObject;
-		this.payType = paramInt1;
+		this.status = paramInt1;
 		this.productId = productId;
 		this.callbackId = paramString1;
-		this.extra = paramString2;
+		this.purchaseToken = paramString2;
 		this.orderId = paramString3;
 		this.payTypeCode = paramInt2;
 		this.timer = paramTimer;
@@ -66,8 +66,8 @@ class VerifyTask extends TimerTask {
 				String str = EntityUtils.toString(localHttpEntity);
 				if (str.equals("1")) {
 					this.manager
-							.onPaySuccess(this.payType, this.productId,
-									this.callbackId, this.extra, this.orderId,
+							.onPaySuccess(this.status, this.productId,
+									this.callbackId, this.purchaseToken, this.orderId,
 									this.payTypeCode);
 					this.timer.cancel();
 					HorqueActivity.postMessage("XIAOAO_PAY_WATE_DISMISS", 0L);
