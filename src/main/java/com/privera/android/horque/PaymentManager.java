@@ -59,7 +59,7 @@ public class PaymentManager {
 		try {
 			logDebug("ShopPay->order: purchaseId=" + paramString1 + " key="
 					+ paramString2);
-			com.xiaoao.free.rawsniper.pay.PayHelper.launchPay(paramActivity,
+			PayHelper.launchPay(paramActivity,
 					str, paramString2, getProductName(str), i);
 			return;
 		} catch (Exception localException) {
@@ -378,7 +378,7 @@ public class PaymentManager {
 
 	public void showToast(String paramString) {
 		if (paramString != null)
-			Toast.makeText(this.context, paramString, 1).show();
+			Toast.makeText(this.context, paramString, Toast.LENGTH_LONG).show();
 	}
 
 	public static void logDebug(String paramString) {
