@@ -118,9 +118,8 @@ public class PaymentManager {
 	final void onPaySuccess(int status, String productId, String callbackId, String purchaseToken,
 			String orderId, int paramInt2) {
 		try {
-			String str = String.valueOf(paramInt2);
 			JSONObject localJSONObject = new JSONObject();
-			localJSONObject.accumulate("payType", Integer.valueOf(paramInt2));
+			localJSONObject.accumulate("payType", paramInt2);
 			localJSONObject.accumulate("orderId", orderId);
 			localJSONObject.accumulate("gameId",
 					PayUtils.getGameId(this.context));
@@ -164,7 +163,7 @@ public class PaymentManager {
 			params.accumulate("version", PayUtils.getVersion(this.context));
 			params.accumulate("imei", PayUtils.getImei(this.context));
 			params.accumulate("orderId", orderId);
-			params.accumulate("payType", Integer.valueOf(payTypeCode));
+			params.accumulate("payType", payTypeCode);
 		} catch (NumberFormatException localNumberFormatException) {
 			localNumberFormatException.printStackTrace();
 			onVerifyFailed(callbackId, productId, payTypeCode,
