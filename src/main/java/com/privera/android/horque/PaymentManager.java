@@ -54,13 +54,13 @@ public class PaymentManager {
 			onPayResult(2, paramString1, paramString2, "", "", 0);
 			return;
 		}
-		String str = toLocalId(paramString1);
-		int i = getPriceByProductId(paramString1);
+		String localId = toLocalId(paramString1);
+		int price = getPriceByProductId(paramString1);
 		try {
 			logDebug("ShopPay->order: purchaseId=" + paramString1 + " key="
 					+ paramString2);
 			PayHelper.launchPay(paramActivity,
-					str, paramString2, getProductName(str), i);
+					localId, paramString2, getProductName(localId), price);
 			return;
 		} catch (Exception localException) {
 			localException.printStackTrace();
